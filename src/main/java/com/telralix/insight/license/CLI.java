@@ -116,6 +116,8 @@ public class CLI
         // This must be set before any logger is created, because logback reads this property only
         // when it first initializes.
         System.setProperty("logback.configurationFile", "logback-cli.xml");
+        // On Java 9+ only the index that sisu writes at compile time finds the @Named beans.
+        System.setProperty("org.sonatype.inject.BeanScanning", "GLOBAL_INDEX");
         CLI main = (CLI) Main.boot(CLI.class, args);
         System.exit(main.run(args[0]));
     }
