@@ -24,6 +24,8 @@ public class CLITest
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    private final CLI cli = boot();
+
     // boots CLI as CLI.main does
     static CLI boot() {
         System.setProperty("logback.configurationFile", "logback-cli.xml");
@@ -43,13 +45,12 @@ public class CLITest
     }
 
     private String sql(String text) throws Exception {
-        return boot().generateSQL("id", write(folder, text));
+        return cli.generateSQL("id", write(folder, text));
     }
 
     @Test
     public void fingerprintsLicenseFile() throws Exception {
         String file = write(folder, LICENSE);
-        CLI cli = boot();
         assertEquals(0, cli.run(file));
         String sql = cli.generateSQL("id", file);
         assertTrue(sql, sql.matches(".* VALUES \\('id', '[0-9a-f]{40}', 'proFree', 'Company O''Brien & Co, File "
@@ -59,7 +60,6 @@ public class CLITest
 
     @Test
     public void failsOnFileThatIsNoLicense() throws Exception {
-        CLI cli = boot();
         assertEquals(1, cli.run(write(folder, "just some text\n")));
         assertEquals(1, cli.run(new File(folder.getRoot(), "missing.lic").getPath()));
     }
