@@ -91,9 +91,8 @@ public class CLI
             // description goes through escaping.
             String description = "Company " + key.getContactCompany() + ", File " + new File(licenseFile).getName();
             String type = key.isFreeLicense() ? "proFree" : "pro";
-            String sql = String.format("INSERT INTO repository_manager_license (repository_manager_license_id, fingerprint, type, description, create_time) " +
+            return String.format("INSERT INTO repository_manager_license (repository_manager_license_id, fingerprint, type, description, create_time) " +
                 "VALUES ('%s', '%s', '%s', '%s', now());", id, fingerprint, type, escapeSqlLiteral(description));
-            return sql;
         } finally {
             is.close();
         }
@@ -118,7 +117,7 @@ public class CLI
         System.setProperty("logback.configurationFile", "logback-cli.xml");
         // On Java 9+ only the index that sisu writes at compile time finds the @Named beans.
         System.setProperty("org.sonatype.inject.BeanScanning", "GLOBAL_INDEX");
-        CLI main = (CLI) Main.boot(CLI.class, args);
+        CLI main = Main.boot(CLI.class, args);
         System.exit(main.run(args[0]));
     }
 }
