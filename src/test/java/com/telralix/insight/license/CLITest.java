@@ -30,7 +30,7 @@ public class CLITest
     static CLI boot() {
         System.setProperty("logback.configurationFile", "logback-cli.xml");
         System.setProperty("org.sonatype.inject.BeanScanning", "GLOBAL_INDEX");
-        return (CLI) Main.boot(CLI.class);
+        return Main.boot(CLI.class);
     }
 
     static String write(TemporaryFolder folder, String text) throws IOException {
